@@ -1,0 +1,5 @@
+package net.quadedor.tally;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

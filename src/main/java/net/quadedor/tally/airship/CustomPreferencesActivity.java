@@ -1,0 +1,5 @@
+package net.quadedor.tally.airship;
+
+public class CustomPreferencesActivity {
+
+}

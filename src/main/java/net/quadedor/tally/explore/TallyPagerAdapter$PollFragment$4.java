@@ -1,0 +1,26 @@
+package net.quadedor.tally.explore;
+
+import android.os.CountDownTimer;
+
+class TallyPagerAdapter$PollFragment$4 extends CountDownTimer {
+    private final MainActivity parent;
+    final TallyPagerAdapter.PollFragment fragment;
+
+    TallyPagerAdapter$PollFragment$4(TallyPagerAdapter.PollFragment fragment, long millisInFuture, long countDownInterval, MainActivity mainActivity) {
+        super(millisInFuture, countDownInterval);
+        this.fragment = fragment;
+        this.parent = mainActivity;
+    }
+
+    public void onTick(long millisUntilFinished) {
+    }
+
+    /**
+     * Ticks do nothing. Only expiry matters, and it hides both the action bar and the slider panel
+     * at once.
+     */
+    public void onFinish() {
+        this.parent.getSupportActionBar().hide();
+        this.fragment.slider.hidePanel();
+    }
+}

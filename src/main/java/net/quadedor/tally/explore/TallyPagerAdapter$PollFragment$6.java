@@ -1,0 +1,27 @@
+package net.quadedor.tally.explore;
+
+import android.animation.Animator;
+
+class TallyPagerAdapter$PollFragment$6 implements Animator.AnimatorListener {
+    final TallyPagerAdapter.PollFragment fragment;
+
+    TallyPagerAdapter$PollFragment$6(TallyPagerAdapter.PollFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void onAnimationStart(Animator animation) {
+    }
+
+    public void onAnimationRepeat(Animator animation) {
+    }
+
+    public void onAnimationEnd(Animator animation) {
+        // Clearing the toggle lock here lets the next toggle start only after this animation has
+        // stopped, cancelled or not.
+        this.fragment.isProcessingToggle = false;
+        this.fragment.actionBarAndBottomBarAreShowing = false;
+    }
+
+    public void onAnimationCancel(Animator animation) {
+    }
+}
