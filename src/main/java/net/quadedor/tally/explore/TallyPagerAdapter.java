@@ -449,39 +449,11 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
                 		this.leftStar.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setStartDelay(0);
                 		this.rightStar.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setStartDelay(0);
                 		this.mLeftVoteCountView.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator());
-                		this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setListener(new Animator.AnimatorListener() {
-                  			@Override
-                  			public void onAnimationStart(Animator animation) {
-                  			}
-                  			@Override
-                  			public void onAnimationEnd(Animator animation) {
-                  				countsAreAtBottom = false;
-                  			}
-                  			@Override
-                  			public void onAnimationCancel(Animator animation) {
-                  			}
-                  			@Override
-                  			public void onAnimationRepeat(Animator animation) {
-                  			}
-                  			});
+                		this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setListener(new TallyPagerAdapter$PollFragment$2(this));
 
                 	} else {
                 		this.rightStar.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setStartDelay(0);
-                		this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setListener(new Animator.AnimatorListener() {
-                  			@Override
-                  			public void onAnimationStart(Animator animation) {
-                  			}
-                  			@Override
-                  			public void onAnimationEnd(Animator animation) {
-                  				countsAreAtBottom = false;
-                  			}
-                  			@Override
-                  			public void onAnimationCancel(Animator animation) {
-                  			}
-                  			@Override
-                  			public void onAnimationRepeat(Animator animation) {
-                  			}
-                  			});
+                		this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setListener(new TallyPagerAdapter$PollFragment$3(this));
                 	}  
         		}
         		if (isProfilePoll) {
@@ -520,7 +492,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
     	/**
     	 * Hides or shows the action bar and bottom panel, and slides the vote counts down or up by
     	 * the 68dp text area height to follow them. isProcessingToggle blocks re-entry and is
-    	 * cleared only in the animation end listeners below.
+    	 * cleared in the animation end listeners below, or at once when no slide starts.
     	 */
     	public void toggleActionBarTopAndBottomShowing(boolean wasJustVotedOn) {
     		
@@ -546,49 +518,19 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
                     		// Right after a vote, animateVote places the counts itself, so no
                     		// slide is started here.
                     		if (wasJustVotedOn || isProcessingAnimation) {
-                    			//do nothing
+                    			isProcessingToggle = false; // no slide starts, so nothing else clears it
                     		} else {
                     		    this.leftStar.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setStartDelay(0);
                     		    this.rightStar.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setStartDelay(0);
                     		    this.mLeftVoteCountView.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator());
-                    		    this.mRightVoteCountView.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setListener(new Animator.AnimatorListener() {
-                              			@Override
-                              			public void onAnimationStart(Animator animation) {
-                              			}
-                              			@Override
-                              			public void onAnimationEnd(Animator animation) {
-                              				countsAreAtBottom = true;
-                              				isProcessingToggle = false;
-                              			}
-                              			@Override
-                              			public void onAnimationCancel(Animator animation) {
-                              			}
-                              			@Override
-                              			public void onAnimationRepeat(Animator animation) {
-                              			}
-                              			});                 			
+                    		    this.mRightVoteCountView.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setListener(new TallyPagerAdapter$PollFragment$5(this));
                     		}
                 		} else {                          		 
                 			if (wasJustVotedOn || isProcessingAnimation) {
-                    			//do nothing
+                    			isProcessingToggle = false; // no slide starts, so nothing else clears it
                 			} else {
                         		 this.rightStar.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setStartDelay(0);
-                        		 this.mRightVoteCountView.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setListener(new Animator.AnimatorListener() {
-                          			@Override
-                          			public void onAnimationStart(Animator animation) {
-                          			}
-                          			@Override
-                          			public void onAnimationEnd(Animator animation) {
-                          				countsAreAtBottom = true;
-                          				isProcessingToggle = false;
-                          			}
-                          			@Override
-                          			public void onAnimationCancel(Animator animation) {
-                          			}
-                          			@Override
-                          			public void onAnimationRepeat(Animator animation) {
-                          			}
-                          			});                                   				
+                        		 this.mRightVoteCountView.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setListener(new TallyPagerAdapter$PollFragment$6(this));
                 			}
                 		}
 
@@ -608,49 +550,19 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
             			countsAreAtBottom = false;
                 		if (layout == 1) {
                     		if (wasJustVotedOn || isProcessingAnimation) {
-                    			//do nothing
+                    			isProcessingToggle = false; // no slide starts, so nothing else clears it
                     		} else {
                     		    this.leftStar.animate().translationYBy(-heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setDuration(100).setStartDelay(0);
                     		    this.rightStar.animate().translationYBy(-heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setDuration(100).setStartDelay(0);
                     		    this.mLeftVoteCountView.animate().translationYBy(-heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setDuration(100);
-                    		    this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setDuration(100).setListener(new Animator.AnimatorListener() {
-                              			@Override
-                              			public void onAnimationStart(Animator animation) {
-                              			}
-                              			@Override
-                              			public void onAnimationEnd(Animator animation) {
-                              				countsAreAtBottom = false;
-                              				isProcessingToggle = false;
-                              			}
-                              			@Override
-                              			public void onAnimationCancel(Animator animation) {
-                              			}
-                              			@Override
-                              			public void onAnimationRepeat(Animator animation) {
-                              			}
-                              			});                  			                	                			
+                    		    this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setDuration(100).setListener(new TallyPagerAdapter$PollFragment$7(this));
                     		}
                 		} else {
                 			if (wasJustVotedOn || isProcessingAnimation) {
-                    			//do nothing
+                    			isProcessingToggle = false; // no slide starts, so nothing else clears it
                 			} else {                      		 
                         		 this.rightStar.animate().translationYBy(-heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setDuration(100).setStartDelay(0);
-                        		 this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setListener(new Animator.AnimatorListener() {
-                          			@Override
-                          			public void onAnimationStart(Animator animation) {
-                          			}
-                          			@Override
-                          			public void onAnimationEnd(Animator animation) {
-                          				countsAreAtBottom = false;
-                          				isProcessingToggle = false;
-                          			}
-                          			@Override
-                          			public void onAnimationCancel(Animator animation) {
-                          			}
-                          			@Override
-                          			public void onAnimationRepeat(Animator animation) {
-                          			}
-                          			});                                   				
+                        		 this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setListener(new TallyPagerAdapter$PollFragment$8(this));
                 			}
                 		}            			
             		}
@@ -694,21 +606,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
 				// Anchor 0 with overlay makes the panel go straight between collapsed and
 				// expanded, drawn over the content.
 				slider.setAnchorPoint(0.0F);
-				slider.setPanelSlideListener(new PanelSlideListener() {
-
-					@Override
-					public void onPanelSlide(View panel, float slideOffset) {
-					}
-
-					@Override
-					public void onPanelCollapsed(View panel) {
-					}
-
-					@Override
-					public void onPanelExpanded(View panel) {
-					}
-					
-				});
+				slider.setPanelSlideListener(new TallyPagerAdapter$PollFragment$9(this));
 			} else if (this.layout == 2) {
 				row = inflater.inflate(R.layout.poll_2, container, false);
 				commentsListView = (ListView) row.findViewById(R.id.explore_poll_comments_listview_2);
@@ -730,23 +628,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
 				this.showBoth();
 				slider.setOverlayed(true);
 				slider.setAnchorPoint(0.0F);
-				slider.setPanelSlideListener(new PanelSlideListener() {
-
-					@Override
-					public void onPanelSlide(View panel, float slideOffset) {
-						
-					}
-
-					@Override
-					public void onPanelCollapsed(View panel) {
-						
-						
-					}
-
-					@Override
-					public void onPanelExpanded(View panel) {
-					}
-				});
+				slider.setPanelSlideListener(new TallyPagerAdapter$PollFragment$9(this));
 				
 			}
 			else {
@@ -1659,7 +1541,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
                         ExecuteVote dataSender = new ExecuteVote(leftImageListenerContext, fragment.poll, true);
     		            dataSender.execute();
             		}
-                	sess.addVotedOnPoll(fragment.poll.getPID(), false);
+                	sess.addVotedOnPoll(fragment.poll.getPID(), true);
                 	// Set before the animation starts so later taps only toggle the chrome and
                 	// never vote again.
                 	fragment.isVotedOn = true;
