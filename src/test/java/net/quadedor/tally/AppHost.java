@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import backend.BackendStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The app's start with Robolectric as its host: the manifest's TallyApplication and the launcher
- * SplashPageActivity, the texts on the screen printed and the screen saved to target/screen.png.
+ * The app's start with Robolectric as its host: the backend stand-in, then the manifest's
+ * TallyApplication and the launcher SplashPageActivity, the texts on the screen printed and the
+ * screen saved to target/screen.png.
  * Run by the README's start command, not by the test command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppHost {
 	@Test
 	public void start() throws Exception {
+		BackendStandIn.start();
 		Activity screen = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
 		View root = screen.getWindow().getDecorView();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

@@ -6,6 +6,6 @@ package net.quadedor.tally.utils;
 public class FieldValidatorUtil {
 	/** A password must be more than 6 characters long. */
 	public static boolean passwordValidator(String password) {
-		return password != null && password.length() > 6;
+		return password.length() > 6;
 	}
 }
