@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import java.net.CookieHandler;
@@ -14,11 +16,14 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
 
+import net.quadedor.tally.models.Image;
+import net.quadedor.tally.models.Poll;
 import net.quadedor.tally.utils.NetworkUtils;
 import net.quadedor.tally.utils.SessionManager;
 import net.quadedor.tally.utils.TallyURL;
 import net.quadedor.tally.utils.UserFunctions;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -97,6 +102,21 @@ public abstract class TallyTestCase {
 	/** Signs in as the app does, keeping the reply in the session. */
 	protected void signIn(Account account) throws Exception {
 		new SessionManager(app).createLoginSession(new UserFunctions(app).loginUser(account.email, account.password));
+	}
+
+	/**
+	 * A two-picture poll from the signed-in user, sent to the given usernames, made with the app's
+	 * own Poll and posted to the create address as the app posts it.
+	 */
+	protected JSONObject createPoll(String caption, String... recipients) throws Exception {
+		Bitmap left = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+		left.eraseColor(Color.RED);
+		Bitmap right = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+		right.eraseColor(Color.BLUE);
+		Poll poll = new Poll(app, new Image("left.jpg"), new Image("right.jpg"), 1);
+		poll.setCaption(caption);
+		JSONObject json = poll.createPollJSON(left, right).put("friends", new JSONArray(recipients));
+		return new NetworkUtils(app).post("https://polls.example/create", json);
 	}
 
 	/** A phone number, in E.164, that no account of this run has. */

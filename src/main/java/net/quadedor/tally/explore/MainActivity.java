@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Window;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -32,6 +33,8 @@ public class MainActivity extends SherlockFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The bars slide over the polls, which fill the screen, rather than resizing them.
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		pager = new ViewPager(this);
 		pager.setId(R.id.pager);
 		setContentView(pager);

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Window;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.urbanairship.UAirship;
 
@@ -33,6 +34,8 @@ public class PersonalProfile extends SherlockFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The bars slide over the polls, which fill the screen, rather than resizing them.
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		pager = new ViewPager(this);
 		pager.setId(R.id.pager);
 		setContentView(pager);
