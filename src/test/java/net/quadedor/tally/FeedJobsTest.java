@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,7 +33,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,10 +43,7 @@ public class FeedJobsTest extends TallyTestCase {
 	private MainActivity friendsFeed() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
-		RoboMenu menu = new RoboMenu(main);
-		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.feed_menu_item));
-		settle();
+		selectMenuItem(main, R.id.feed_menu_item);
 		return main;
 	}
 
@@ -220,9 +215,7 @@ public class FeedJobsTest extends TallyTestCase {
 		Account owner = signedInUser("owner");
 		String pid = createPoll("delete me").getString("PID");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		RoboMenu menu = new RoboMenu(main);
-		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.profile_menu_item));
+		selectMenuItem(main, R.id.profile_menu_item);
 		PersonalProfile profile = Robolectric.buildActivity(PersonalProfile.class, nextStarted(main)).setup().get();
 		settle();
 		PollFragment own = page(profile, 0);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.Window;
 
 import java.net.CookieHandler;
 import java.util.UUID;
@@ -29,15 +30,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The app under Robolectric against the backend stand-in, which keeps its accounts for the whole
- * run: each test makes its own. AsyncTasks run their background work at once, on the caller's
+ * run: each test makes its own. Pictures are drawn for real (native graphics). AsyncTasks run their background work at once, on the caller's
  * thread, and their results come when the main looper is idled.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class TallyTestCase {
 	private static int phones;
 	protected Application app;
@@ -73,6 +77,14 @@ public abstract class TallyTestCase {
 
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Chooses an item of the activity's options menu, as a tap on it does. */
+	protected static void selectMenuItem(Activity activity, int id) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+		settle();
 	}
 
 	protected static AlertDialog latestDialog() {

@@ -423,6 +423,7 @@ public class UploadStockImagesActivity extends SherlockFragmentActivity implemen
 			try {
 				// Any exception leaves j null, and onPostExecute receives that null.
 				j = net.post(URLPath, jObject);
+				response = j.getInt("responseCode");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
