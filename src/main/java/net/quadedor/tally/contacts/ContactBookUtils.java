@@ -95,7 +95,7 @@ public class ContactBookUtils {
 		}
 		try {
 			JSONObject reply = new NetworkUtils(context).post(TallyURL.CONTACTS_UPLOAD, new JSONObject().put("phonenumbers", numbers));
-			if (reply != null) {
+			if (reply != null && reply.optJSONArray("Result") != null) {
 				suggestedSession.addUsers(reply);
 			}
 		} catch (JSONException e) {

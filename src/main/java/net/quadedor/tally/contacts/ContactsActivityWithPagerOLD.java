@@ -83,6 +83,8 @@ public class ContactsActivityWithPagerOLD extends SherlockFragmentActivity imple
 			
 			final List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
+			// Before the pager's first layout the fragment manager has no list yet (null).
+			if (fragments != null)
 			for (final Fragment fragment : fragments) {
 			}
 
