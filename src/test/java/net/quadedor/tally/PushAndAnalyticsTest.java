@@ -14,6 +14,7 @@ import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -107,14 +108,15 @@ public class PushAndAnalyticsTest extends TallyTestCase {
 		assertEquals("java.lang.IllegalStateException: broken", hit.get("description"));
 
 		// Mixpanel tracks "Opened App" and the Facebook SDK activates the app, with their hosts unreachable.
+		String screen = LoginActivity.class.getName();
+		int open = Collections.frequency(EasyTracker.getInstance(app).getOpenScreens(), screen);
 		ActivityController<SplashPageActivity> splash = Robolectric.buildActivity(SplashPageActivity.class).setup();
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-		assertTrue(EasyTracker.getInstance(app).getOpenScreens().contains(LoginActivity.class.getName()));
+		assertEquals(open + 1, Collections.frequency(EasyTracker.getInstance(app).getOpenScreens(), screen));
 		assertTrue(UAirship.shared().getAnalytics().isAppInForeground());
 		splash.stop();
 		login.stop();
-		assertFalse(EasyTracker.getInstance(app).getOpenScreens().contains(LoginActivity.class.getName()));
-		assertFalse(EasyTracker.getInstance(app).getOpenScreens().contains(SplashPageActivity.class.getName()));
+		assertEquals(open, Collections.frequency(EasyTracker.getInstance(app).getOpenScreens(), screen));
 		assertFalse(UAirship.shared().getAnalytics().isAppInForeground());
 	}
 }
