@@ -34,6 +34,8 @@ public class AppHost {
 		BackendStandIn.start();
 		Activity screen = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
 		View root = screen.getWindow().getDecorView();
+		// The buttons fade in from the first frame drawn after the first second; the screen is
+		// saved once that has ended.
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * and the side the user voted for on each poll.
  */
 public class SessionManager {
-	public static final String KEY_GROUP = "group";
+	private static final String KEY_GROUP = "group";
 	private static final String KEY_APP_VERSION = "appVersion";
 	private static final String VOTE_PREFIX = "vote_";
 	private final Context context;
