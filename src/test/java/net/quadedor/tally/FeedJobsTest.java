@@ -159,14 +159,19 @@ public class FeedJobsTest extends TallyTestCase {
 		settle();
 		assertEquals(2, comments.getCount());
 		assertEquals("second", comments.getItem(1).getComment());
-		assertEquals(2, new NetworkUtils(app).get("https://polls-backend.example/poll/comment/" + pid + "/0").getJSONArray("Result").length());
+		box.setText("third, by the keyboard's Submit");
+		box.onEditorAction(KeyEvent.KEYCODE_ENTER);
+		settle();
+		assertEquals(3, comments.getCount());
+		assertEquals("", box.getText().toString());
+		assertEquals(3, new NetworkUtils(app).get("https://polls-backend.example/poll/comment/" + pid + "/0").getJSONArray("Result").length());
 
 		new MyCookieStore(app, true);
 		box.setText("signed out");
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		settle();
 		assertEquals("Failure", titleOf(latestDialog()));
-		assertEquals(2, comments.getCount());
+		assertEquals(3, comments.getCount());
 	}
 
 	@Test

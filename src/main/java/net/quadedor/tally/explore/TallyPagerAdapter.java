@@ -733,7 +733,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
 			        @Override
 			        public boolean onEditorAction(TextView v, int actionId,
 			                                      KeyEvent event) {
-			                if ((event.getAction() == KeyEvent.KEYCODE_ENTER) && (actionId == KeyEvent.KEYCODE_ENTER)) {
+			                if (actionId == KeyEvent.KEYCODE_ENTER) {
 				                String commentText = v.getText().toString(); 	
 				                if (!commentText.equals("")) {
 						    		JSONObject send = null;		
