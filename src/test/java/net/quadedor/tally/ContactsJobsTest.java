@@ -71,11 +71,24 @@ public class ContactsJobsTest extends TallyTestCase {
 		assertTrue(contacts.isFinishing());
 	}
 
-	@Test
-	public void aSearchShowsItsTitleAndRefusesANestedSearch() {
-		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "fran");
+	private static ContactsActivityWithPagerOLD search(String query) {
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
 		ContactsActivityWithPagerOLD contacts = Robolectric.buildActivity(ContactsActivityWithPagerOLD.class, search).setup().get();
+		settle();
+		return contacts;
+	}
+
+	@Test
+	public void aSearchShowsOnlyTheMatchesAndRefusesANestedSearch() throws Exception {
+		franSamAndMe(FakeAddressBook.install());
+		ContactsActivityWithPagerOLD contacts = search("fran");
 		assertEquals("Search results for \"fran\"", contacts.getTitle().toString());
+		assertEquals(1, page(contacts, 0).getListAdapter().getCount());
+		assertEquals(1, page(contacts, 1).getListAdapter().getCount());
+		assertEquals("Fran Friend", page(contacts, 1).getListAdapter().getItem(0).toString());
+		ContactsActivityWithPagerOLD none = search("Zebulon");
+		assertEquals(0, page(none, 0).getListAdapter().getCount());
+		assertEquals(0, page(none, 1).getListAdapter().getCount());
 		assertFalse(contacts.onSearchRequested());
 		contacts.onBackPressed();
 		assertTrue(contacts.isFinishing());

@@ -14,8 +14,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The host's part: the device's address book, as the contacts provider answers the app's three
- * queries (all contacts, all phone numbers, and the phone lookup of one number, matched on its
- * last ten digits).
+ * queries (all contacts, or those whose name is LIKE the selection's argument, ignoring case; all
+ * phone numbers; and the phone lookup of one number, matched on its last ten digits).
  */
 public class FakeAddressBook extends ContentProvider {
 	private final List<String[]> entries = new ArrayList<String[]>();
@@ -40,6 +40,9 @@ public class FakeAddressBook extends ContentProvider {
 		boolean lookUp = uri.getPath().startsWith("/phone_lookup/");
 		for (String[] entry : entries) {
 			if (lookUp && !lastTenDigits(entry[2]).equals(lastTenDigits(uri.getLastPathSegment()))) {
+				continue;
+			}
+			if (selection != null && !entry[1].toLowerCase().matches(args[0].toLowerCase().replace("%", ".*"))) {
 				continue;
 			}
 			Object[] row = new Object[projection.length];

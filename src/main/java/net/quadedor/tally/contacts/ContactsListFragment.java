@@ -1,7 +1,9 @@
 package net.quadedor.tally.contacts;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.ContentUris;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -19,7 +21,8 @@ import net.quadedor.tally.models.PersonWithUsername;
 
 /**
  * A list of the address book's contacts, or with "tallyFriends" set, of the user's Tally friends.
- * Choosing a contact tells the activity through OnContactsInteractionListener.
+ * Started by a search, it lists only the entries whose name contains the query. Choosing a contact
+ * tells the activity through OnContactsInteractionListener.
  */
 public class ContactsListFragment extends ListFragment {
 	private static final String ARG_TALLY_FRIENDS = "tallyFriends";
@@ -48,6 +51,8 @@ public class ContactsListFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		Intent intent = getActivity().getIntent();
+		final String query = Intent.ACTION_SEARCH.equals(intent.getAction()) ? intent.getStringExtra(SearchManager.QUERY) : null;
 		if (getArguments().getBoolean(ARG_TALLY_FRIENDS)) {
 			new AsyncTask<Void, Void, ArrayList<PersonWithUsername>>() {
 				@Override
@@ -57,6 +62,13 @@ public class ContactsListFragment extends ListFragment {
 
 				@Override
 				protected void onPostExecute(ArrayList<PersonWithUsername> friends) {
+					if (query != null) {
+						for (int i = friends.size() - 1; i >= 0; i--) {
+							if (!String.valueOf(friends.get(i)).toLowerCase().contains(query.toLowerCase())) {
+								friends.remove(i);
+							}
+						}
+					}
 					if (isAdded()) {
 						setListAdapter(new ArrayAdapter<PersonWithUsername>(getActivity(), android.R.layout.simple_list_item_1, friends));
 					}
@@ -64,7 +76,8 @@ public class ContactsListFragment extends ListFragment {
 			}.execute();
 		} else {
 			Cursor contacts = getActivity().getContentResolver().query(Contacts.CONTENT_URI,
-					new String[] { Contacts._ID, Contacts.DISPLAY_NAME }, null, null, Contacts.DISPLAY_NAME);
+					new String[] { Contacts._ID, Contacts.DISPLAY_NAME }, query == null ? null : Contacts.DISPLAY_NAME + " LIKE ?",
+					query == null ? null : new String[] { "%" + query + "%" }, Contacts.DISPLAY_NAME);
 			setListAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1, contacts,
 					new String[] { Contacts.DISPLAY_NAME }, new int[] { android.R.id.text1 }, 0));
 		}
