@@ -241,7 +241,12 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 							if(PhoneNumberUtils.isWellFormedSmsAddress(inputNumber))
 							{
 								try {
-									phoneNumberJSON.put("phonenumber", inputNumber);
+									PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+									String defaultCountryCode = getApplication().getResources().getConfiguration().locale.getCountry();
+									phoneNumberJSON.put("phonenumber", phoneUtil.format(phoneUtil.parse(inputNumber, defaultCountryCode), PhoneNumberUtil.PhoneNumberFormat.E164));
+								} catch (NumberParseException e) {
+									Log.e(TAG,"BAD NUMBER");
+									Analytics.trackThis(getApplication(), e);
 								} catch (JSONException e) {
 									e.printStackTrace();
 									Analytics.trackThis(getApplication(), e);

@@ -160,6 +160,7 @@ public class AccountJobsTest extends TallyTestCase {
 
 	@Test
 	public void phoneNumberIsVerifiedWithTheTextedCode() throws Exception {
+		String takenPhone = signedInUser("taken").phone;
 		Account account = register("phone");
 		signIn(account);
 		String phone = newPhone();
@@ -168,8 +169,13 @@ public class AccountJobsTest extends TallyTestCase {
 		click(screen, R.id.verify_button_num);
 		assertEquals("This isn't a valid phone number.", titleOf(latestDialog()));
 
-		type(screen, R.id.input_number_field, phone.substring(2));
+		type(screen, R.id.input_number_field, takenPhone.substring(2));
 		click(screen, R.id.verify_button_num);
+		assertEquals("Failure", titleOf(latestDialog()));
+		// Corrected, then sent again by Retry in the same E.164 form as the first send.
+		type(screen, R.id.input_number_field, "(" + phone.substring(2, 5) + ") " + phone.substring(5, 8) + "-" + phone.substring(8));
+		clickPositive(latestDialog());
+		assertEquals("Success", titleOf(latestDialog()));
 		clickPositive(latestDialog());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.input_verification_code).getVisibility());
 		click(screen, R.id.find_friends_button);

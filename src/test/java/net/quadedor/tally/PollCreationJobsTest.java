@@ -39,6 +39,7 @@ import net.quadedor.tally.utils.TallyURL;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,7 +122,11 @@ public class PollCreationJobsTest extends TallyTestCase {
 		Intent pictures = new Intent(app, UploadPollActivity.class).putExtra("layout", 1);
 		UploadPollActivity upload = Robolectric.buildActivity(UploadPollActivity.class, pictures).get();
 		pictures.putExtra("leftImageURI", savePicture(upload, "left", Color.GREEN)).putExtra("rightImageURI", savePicture(upload, "right", Color.MAGENTA));
-		upload = Robolectric.buildActivity(UploadPollActivity.class, pictures).setup().get();
+		// The screen is recreated (the phone turned) before the poll is sent.
+		upload = Robolectric.buildActivity(UploadPollActivity.class, pictures).setup().recreate().get();
+		ImageView shownLeft = (ImageView) upload.findViewById(R.id.left_picture_in_poll_upload_1);
+		ImageView shownRight = (ImageView) upload.findViewById(R.id.right_picture_in_poll_upload_1);
+		waitFor(() -> shownLeft.getDrawable() != null && shownRight.getDrawable() != null);
 		((EditText) upload.findViewById(R.id.upload_poll_caption_1)).setText("green or magenta?");
 		selectMenuItem(upload, R.id.create_menu_item_upload);
 		ShadowActivity.IntentForResult toContacts = shadowOf(upload).getNextStartedActivityForResult();
@@ -160,15 +165,14 @@ public class PollCreationJobsTest extends TallyTestCase {
 		signedInUser("gallery");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		selectMenuItem(main, R.id.gallery_menu_item);
-		UploadStockImagesActivity stock = Robolectric.buildActivity(UploadStockImagesActivity.class, nextStarted(main)).setup().get();
+		ActivityController<UploadStockImagesActivity> controller = Robolectric.buildActivity(UploadStockImagesActivity.class, nextStarted(main)).setup();
+		UploadStockImagesActivity stock = controller.get();
 		selectMenuItem(stock, R.id.horizontal_layout_menu_button_stock);
 		assertNotNull(stock.findViewById(R.id.top_picture_in_stock_poll_upload_2));
 		selectMenuItem(stock, R.id.vertical_layout_menu_button_stock);
-		ImageView left = (ImageView) stock.findViewById(R.id.left_picture_in_stock_poll_upload_1);
-		ImageView right = (ImageView) stock.findViewById(R.id.right_picture_in_stock_poll_upload_1);
 
 		for (int color : new int[] { Color.YELLOW, Color.CYAN }) {
-			right.performClick();
+			stock.findViewById(R.id.right_picture_in_stock_poll_upload_1).performClick();
 			shadowOf(latestDialog()).clickOnItem(0);
 			ShadowActivity.IntentForResult pick = shadowOf(stock).getNextStartedActivityForResult();
 			assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -178,8 +182,14 @@ public class PollCreationJobsTest extends TallyTestCase {
 			try (FileOutputStream out = new FileOutputStream(picture)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			}
+			if (color == Color.YELLOW) {
+				// The first pick is handed back to a screen recreated while the gallery was open.
+				stock = controller.recreate().get();
+			}
 			shadowOf(stock).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		}
+		ImageView left = (ImageView) stock.findViewById(R.id.left_picture_in_stock_poll_upload_1);
+		ImageView right = (ImageView) stock.findViewById(R.id.right_picture_in_stock_poll_upload_1);
 		waitFor(() -> left.getDrawable() != null && right.getDrawable() != null);
 		// The first pick fills the left button, the second the right, whichever was tapped.
 		assertTrue(Color.blue(colorOf(left)) < 64 && Color.red(colorOf(right)) < 64);

@@ -152,6 +152,13 @@ public class UploadPollActivity extends BaseUILActivity {
 
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("leftPath", leftImagePath);
+		outState.putString("rightPath", rightImagePath);
+	}
+
 	/**
 	 * Sends file paths rather than bitmaps; rightPath is null for layout 3. Request code 21 must
 	 * match the check in onActivityResult.

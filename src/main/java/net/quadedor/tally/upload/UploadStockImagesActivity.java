@@ -64,6 +64,10 @@ public class UploadStockImagesActivity extends SherlockFragmentActivity implemen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			chooserType = savedInstanceState.getInt("chooser_type");
+			filePath = savedInstanceState.getString("media_path");
+		}
 		
 		setContentView(R.layout.upload_stock_poll_1);
 			setupActionBar();
