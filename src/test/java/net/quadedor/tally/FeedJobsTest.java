@@ -142,7 +142,7 @@ public class FeedJobsTest extends TallyTestCase {
 	@Test
 	public void commentsLoadAndANewOneIsPosted() throws Exception {
 		Account viewer = signedInUser("talker");
-		String pid = createPoll("comment on me", viewer.uname).getString("PID");
+		String pid = createPoll("Sofa colour: teal or mustard?", viewer.uname).getString("PID");
 		new NetworkUtils(app).post("https://polls-backend.example/poll/comment/" + pid, new JSONObject().put("commentText", "first!"));
 		PollFragment poll = page(friendsFeed(), 0);
 		CommentsArrayAdapter comments = poll.mAdapter;
@@ -165,6 +165,12 @@ public class FeedJobsTest extends TallyTestCase {
 		assertEquals(3, comments.getCount());
 		assertEquals("", box.getText().toString());
 		assertEquals(3, new NetworkUtils(app).get("https://polls-backend.example/poll/comment/" + pid + "/0").getJSONArray("Result").length());
+		poll.slider.expandPanel();
+		settlePanel(poll);
+		int[] name = new int[2], list = new int[2];
+		poll.username.getLocationOnScreen(name);
+		poll.commentsListView.getLocationOnScreen(list);
+		assertTrue(name[1] + poll.username.getHeight() <= list[1]);
 
 		new MyCookieStore(app, true);
 		box.setText("signed out");
