@@ -33,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,7 +117,8 @@ public class FeedJobsTest extends TallyTestCase {
 		Account voter = register("voter");
 		String pid = createPoll("which?", voter.uname).getString("PID");
 		signIn(voter);
-		PollFragment poll = page(friendsFeed(), 0);
+		MainActivity main = friendsFeed();
+		PollFragment poll = page(main, 0);
 		assertEquals(View.GONE, poll.mLeftVoteCountView.getVisibility());
 
 		poll.leftPic.performClick();
@@ -124,6 +126,13 @@ public class FeedJobsTest extends TallyTestCase {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals("1", poll.mLeftVoteCountView.getText().toString());
 		assertEquals(View.VISIBLE, poll.mRightVoteCountView.getVisibility());
+		// Taps after the vote show, then hide, the bars again.
+		poll.leftPic.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(main.getSupportActionBar().isShowing());
+		poll.leftPic.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(main.getSupportActionBar().isShowing());
 		assertEquals(1, pollOnServer(pid, creator).getInt("leftVotes"));
 		assertTrue(new SessionManager(app).getPollVote(pid));
 		JSONObject push = BackendStandIn.pushes().get(BackendStandIn.pushes().size() - 1);
@@ -178,6 +187,38 @@ public class FeedJobsTest extends TallyTestCase {
 		settle();
 		assertEquals("Failure", titleOf(latestDialog()));
 		assertEquals(3, comments.getCount());
+
+		box.setText("with no network");
+		offline(() -> box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, comments.getCount());
+	}
+
+	@Test
+	public void stackedAndYesNoPollsShowTheirCommentsAndCounts() throws Exception {
+		signedInUser("layouts");
+		Account voter = register("chooser");
+		createPoll(3, "yes or no?", voter.uname);
+		createPoll(2, "top or bottom?", voter.uname);
+		signIn(voter);
+		MainActivity main = friendsFeed();
+		PollFragment stacked = page(main, 0);
+		stacked.rightPic.performClick();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		// The bottom count ends in the bottom right corner of the screen.
+		int[] at = new int[2];
+		stacked.mRightVoteCountView.getLocationOnScreen(at);
+		View screen = main.getWindow().getDecorView();
+		assertTrue(at[0] > screen.getWidth() / 2 && at[0] + stacked.mRightVoteCountView.getWidth() <= screen.getWidth());
+		assertTrue(at[1] > screen.getHeight() / 2 && at[1] + stacked.mRightVoteCountView.getHeight() <= screen.getHeight());
+
+		PollFragment yesNo = page(main, 1);
+		assertEquals("No: 0", yesNo.mRightVoteCountView.getText().toString());
+		assertEquals(1, yesNo.commentsListView.getFooterViewsCount());
+		yesNo.leftPic.performClick();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, yesNo.leftStar.getVisibility());
 	}
 
 	@Test

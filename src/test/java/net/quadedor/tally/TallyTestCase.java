@@ -15,6 +15,11 @@ import java.net.CookieHandler;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 import backend.BackendStandIn;
 
 import net.quadedor.tally.models.Image;
@@ -121,14 +126,31 @@ public abstract class TallyTestCase {
 	 * own Poll and posted to the create address as the app posts it.
 	 */
 	protected JSONObject createPoll(String caption, String... recipients) throws Exception {
+		return createPoll(1, caption, recipients);
+	}
+
+	protected JSONObject createPoll(int layout, String caption, String... recipients) throws Exception {
 		Bitmap left = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
 		left.eraseColor(Color.RED);
 		Bitmap right = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
 		right.eraseColor(Color.BLUE);
-		Poll poll = new Poll(app, new Image("left.jpg"), new Image("right.jpg"), 1);
+		Poll poll = new Poll(app, new Image("left.jpg"), new Image("right.jpg"), layout);
 		poll.setCaption(caption);
 		JSONObject json = poll.createPollJSON(left, right).put("friends", new JSONArray(recipients));
 		return new NetworkUtils(app).post("https://polls.example/create", json);
+	}
+
+	/** Runs action with every TLS handshake failing, as with no network. */
+	protected static void offline(Runnable action) throws Exception {
+		SSLSocketFactory online = HttpsURLConnection.getDefaultSSLSocketFactory();
+		SSLContext none = SSLContext.getInstance("TLS");
+		none.init(null, new TrustManager[0], null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(none.getSocketFactory());
+		try {
+			action.run();
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(online);
+		}
 	}
 
 	/** A phone number, in E.164, that no account of this run has. */

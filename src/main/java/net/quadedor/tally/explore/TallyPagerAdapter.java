@@ -215,20 +215,23 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
 	    	}
 	}
     /**
-     * Passes only the first list to getAdapterData, and does so on the background thread.
+     * Passes only the first list to getAdapterData, on the UI thread once the task ends.
      */
-    public class AsyncGetAdapterData extends AsyncTask<ArrayList<Poll>, Void, Void> {
+    public class AsyncGetAdapterData extends AsyncTask<ArrayList<Poll>, Void, ArrayList<Poll>> {
     	@Override
-		protected Void doInBackground(ArrayList<Poll>... params) {
-			getAdapterData(params[0]);
-			return null;
+		protected ArrayList<Poll> doInBackground(ArrayList<Poll>... params) {
+			return params[0];
+		}
+    	@Override
+		protected void onPostExecute(ArrayList<Poll> polls) {
+			getAdapterData(polls);
 		}
     	
     }
 	
 	/**
 	 * One pager page for one poll. Layouts 1 and 2 have comments, a sliding panel and stars. Any
-	 * other value inflates poll_3, which binds only caption, pictures, counts, username and time.
+	 * other value inflates poll_3, which has the same parts under its own ids.
 	 */
 	public static class PollFragment extends SherlockFragment {
 		public AlertDialog alertDialog;
@@ -492,7 +495,8 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
     	/**
     	 * Hides or shows the action bar and bottom panel, and slides the vote counts down or up by
     	 * the 68dp text area height to follow them. isProcessingToggle blocks re-entry and is
-    	 * cleared in the animation end listeners below, or at once when no slide starts.
+    	 * cleared in the animation end listeners below, or at once when no slide starts. The
+    	 * showing flag follows the bars at once.
     	 */
     	public void toggleActionBarTopAndBottomShowing(boolean wasJustVotedOn) {
     		
@@ -510,6 +514,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
             		}
             		
             		slider.hidePanel();  
+            		actionBarAndBottomBarAreShowing = false;
             		if (!countsAreAtBottom) {
                 		// Set before the animation starts, so a second call during the slide does
                 		// not shift the views twice.
@@ -534,6 +539,8 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
                 			}
                 		}
 
+            		} else {
+            			isProcessingToggle = false; // the counts already sit at the bottom
             		}
 
         		} else {
@@ -546,6 +553,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
             		}
 
             		slider.showPanel();    
+            		actionBarAndBottomBarAreShowing = true;
             		if (countsAreAtBottom) {
             			countsAreAtBottom = false;
                 		if (layout == 1) {
@@ -565,6 +573,8 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
                         		 this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setListener(new TallyPagerAdapter$PollFragment$8(this));
                 			}
                 		}            			
+            		} else {
+            			isProcessingToggle = false; // the counts already sit above the text area
             		}
 
         		}
@@ -642,6 +652,16 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
 				this.timePostedView = (TextView) row.findViewById(R.id.time_posted_3);
 				yesVote = false;
 				rootLayout = (RelativeLayout) row.findViewById(R.id.poll_3_root);		
+				commentsListView = (ListView) row.findViewById(R.id.explore_poll_comments_listview_3);
+				this.leftStar = (ImageView) row.findViewById(R.id.left_star_poll_3);
+				this.rightStar = (ImageView) row.findViewById(R.id.right_star_poll_3);
+				leftVoteRoot = (RelativeLayout) row.findViewById(R.id.left_vote_parent_3);
+				rightVoteRoot = (RelativeLayout) row.findViewById(R.id.right_vote_parent_3);
+				slider = (SlidingUpPanelLayout) row.findViewById(R.id.sliding_layout_3);
+				this.showBoth();
+				slider.setOverlayed(true);
+				slider.setAnchorPoint(0.0F);
+				slider.setPanelSlideListener(new TallyPagerAdapter$PollFragment$9(this));
 			}
 			caption.setTypeface(Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/gothic.ttf"));
 			username.setTypeface(Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/gothic.ttf"));
@@ -749,7 +769,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
 									
 									CommentsListItem sentComment = new CommentsListItem("https://polls-backend.example/profile/image",
 															commentText,
-															"12:03 PM",
+															"" + System.currentTimeMillis() / 1000,
 															sess.getUsername(),
 															sess.getUID());
 									// The local comment item is added to the list only after the
@@ -786,7 +806,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
 									
 									CommentsListItem sentComment = new CommentsListItem("https://polls-backend.example/profile/image",
 															commentText,
-															"12:03 PM",
+															"" + System.currentTimeMillis() / 1000,
 															sess.getUsername(),
 															sess.getUID());
 									AsyncPostComment sendComment = new AsyncPostComment(pid, mAdapter, sentComment, (EditText) v, pollContext);
@@ -1081,6 +1101,9 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
 									@SuppressWarnings("deprecation")
 									@Override
 									public void onAnimationEnd(Animator animation) {
+										// Later slides of the left count must not run this again: it
+										// would take over the right count's listener.
+										left.animate().setListener(null);
 										right.animate().scaleX(1).scaleY(1).setDuration(300).setListener(new Animator.AnimatorListener() {
 											@Override
 											public void onAnimationCancel(Animator animation) {
@@ -1232,7 +1255,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
             	    	if (isActionBarShowing) {
             		        right
             			    .animate()
-            			    .x(width/2)
+            			    .x(width - right.getWidth() - rightMargin)
             		    	.y(topOfTextArea - statusBarHeight - right.getHeight() - bottomMargin)
             			    .setInterpolator(new DecelerateInterpolator())
             		    	.scaleX(1)
@@ -1243,7 +1266,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
             	    	} else {
             		        right
             			    .animate()
-            			    .x(width/2)
+            			    .x(width - right.getWidth() - rightMargin)
             		    	.y(height - statusBarHeight  - right.getHeight() - bottomMargin)
             			    .setInterpolator(new DecelerateInterpolator())
             		    	.scaleX(1)
@@ -1267,6 +1290,14 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
         	                
                         	fragment.finalRightX= (int) (width - right.getWidth() - rightMargin);
                         	fragment.finalRightY = (int) (height - right.getHeight() - (bottomMargin * 2));
+                	        right
+                		    .animate()
+                		    .x(fragment.finalRightX)
+                	    	.y(fragment.finalRightY)
+                		    .setInterpolator(new DecelerateInterpolator())
+                	    	.scaleX(1)
+                	    	.scaleY(1)
+                	    	.setDuration(1000);
 
                     	} 
                 	}
@@ -1401,7 +1432,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
     		                                	if (isActionBarShowing) {
         					                	right
         					            	    .animate()
-        					            	    .x(width/2)
+        					            	    .x(width - right.getWidth() - rightMargin)
         					            	    .y(topOfTextArea - statusBarHeight - right.getHeight() - bottomMargin)
         					                 	.scaleX(1)
         					                 	.scaleY(1)
@@ -1411,7 +1442,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
     		                	        		} else {
                                             	    right
         					            	    .animate()
-        					            	    .x(width/2)
+        					            	    .x(width - right.getWidth() - rightMargin)
         					            	    .y(height - statusBarHeight  - right.getHeight() - bottomMargin)
         					                 	.scaleX(1)
         					                 	.scaleY(1)
@@ -1705,17 +1736,16 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
 		
 		@Override
 		protected void onPostExecute(JSONObject returnJSON) {
-			// The text box is cleared whatever the server answers.
+			// The text box is cleared and the progress dialog hidden whatever the server answers.
 			this.textBox.setText("");//Clear it now
+			sending.hide(); //ProgressDialog
 			try {
 				// Only a Result that equals the String "Success" or "Failure" is handled; any
-				// other value leaves the list and dialogs unchanged.
+				// other value leaves the list unchanged.
 				if (returnJSON.get("Result").equals("Success")) {
-					sending.hide(); //ProgressDialog
 					mAdapter.add(comment);
 					mAdapter.notifyDataSetChanged();
 				} else if (returnJSON.get("Result").equals("Failure")) {
-					sending.hide();
 		    		AlertDialog.Builder failureBuilder = new AlertDialog.Builder(this.commentContext);   		
 		    		failureBuilder.setTitle("Failure");
 		    		failureBuilder.setMessage("Unable to post comment at this time." );

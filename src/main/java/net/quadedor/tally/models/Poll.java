@@ -139,9 +139,14 @@ public class Poll extends ListView {
 
 	/**
 	 * Layouts 0 and 1 share the side-by-side ids and 2 uses the top/bottom ids. Any other value
-	 * falls through to the third set.
+	 * falls through to the third set. The views are found in this list's header, the poll's own
+	 * layout, and its footer, the add-a-comment row, as the pager's poll page holds them.
 	 */
 	public void loadViews() {
+		addHeaderView(inflate(getContext(), layoutType == 0 || layoutType == 1 ? R.layout.poll_1 : layoutType == 2 ? R.layout.poll_2 : R.layout.poll_3, null));
+		addFooterView(inflate(getContext(), R.layout.comments_add_comment_item, null));
+		mProfilePic = (ImageView) findViewById(R.id.add_a_comment_profile_pic);
+		mComment = (TextView) findViewById(R.id.add_comment_text_button);
 		if (this.layoutType == 0 || this.layoutType == 1) {// 2 images side by
 															// side
 			//Get Image Views
