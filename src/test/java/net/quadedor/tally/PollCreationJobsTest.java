@@ -202,5 +202,9 @@ public class PollCreationJobsTest extends TallyTestCase {
 		new MyCookieStore(app, true);
 		selectMenuItem(stock, R.id.upload_stock_poll);
 		assertEquals("Network Error", titleOf(latestDialog()));
+		latestDialog().dismiss();
+		UploadStockImagesActivity shown = stock;
+		offline(() -> selectMenuItem(shown, R.id.upload_stock_poll));
+		assertEquals("Network Error", titleOf(latestDialog()));
 	}
 }

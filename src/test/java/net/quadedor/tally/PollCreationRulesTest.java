@@ -38,7 +38,7 @@ public class PollCreationRulesTest extends TallyTestCase {
 		// Wider than half the screen: full height, the width cut to match.
 		assertEquals("217x640", size(fragment.sizeVerticalBitmap(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888))));
 		// Narrower: full width, the height cut to match.
-		assertEquals("400x293", size(fragment.sizeVerticalBitmap(Bitmap.createBitmap(400, 2000, Bitmap.Config.ARGB_8888))));
+		assertEquals("400x1175", size(fragment.sizeVerticalBitmap(Bitmap.createBitmap(400, 2000, Bitmap.Config.ARGB_8888))));
 		// Smaller than the screen: the middle half of the width.
 		assertEquals("100x300", size(fragment.sizeVerticalBitmap(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888))));
 	}

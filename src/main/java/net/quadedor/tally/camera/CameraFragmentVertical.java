@@ -195,8 +195,8 @@ public class CameraFragmentVertical extends CameraFragment {
 			}else{
 				xStart = 0;
 				xDelta = bmapWidth;
-				double xScale = (double)bmapWidth/(double)screenWidth;
-				yDelta = (int)((screenHeight/2)*xScale);
+				double xScale = (double)bmapWidth/(double)(screenWidth/2);
+				yDelta = (int)(screenHeight*xScale);
 				
 				int totalHeightDiff = bmapHeight - yDelta;
 				yStart = totalHeightDiff/2;

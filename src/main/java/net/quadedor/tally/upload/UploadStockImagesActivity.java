@@ -437,15 +437,15 @@ public class UploadStockImagesActivity extends SherlockFragmentActivity implemen
 		@Override
 		protected void onPostExecute(JSONObject param) {
 			try {
-				Log.d(TAG, param.toString() + ", resp: " + response);
+				Log.d(TAG, param + ", resp: " + response);
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
 				
-				// Success needs both Result "Success" and a response of 200; anything else shows
-				// the failure dialog. A reply without "Result" throws JSONException, and neither
-				// dialog is shown.
-				if (param.get("Result").equals("Success")
+				// Success needs both Result "Success" and a response of 200; anything else, no
+				// reply included, shows the failure dialog. A reply without "Result" throws
+				// JSONException, and neither dialog is shown.
+				if (param != null && param.get("Result").equals("Success")
 						&& (response == 200)) {
 
 					// show that they are successful
