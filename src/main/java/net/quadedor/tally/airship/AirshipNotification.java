@@ -127,9 +127,9 @@ public class AirshipNotification {
             ANDObject.put("AND", ANDArray);
 
             String firstCapital = sendersFirstName.toLowerCase();
-            String fName = Character.toUpperCase(firstCapital.charAt(0)) + firstCapital.substring(1);
+            String fName = firstCapital.isEmpty() ? firstCapital : Character.toUpperCase(firstCapital.charAt(0)) + firstCapital.substring(1);
             String secondCapital = sendersLastName.toLowerCase();
-            String lName = Character.toUpperCase(secondCapital.charAt(0)) + secondCapital.substring(1);
+            String lName = secondCapital.isEmpty() ? secondCapital : Character.toUpperCase(secondCapital.charAt(0)) + secondCapital.substring(1);
 
             String senderName = fName + " " + lName;
 
