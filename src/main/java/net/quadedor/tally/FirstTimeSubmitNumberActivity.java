@@ -102,6 +102,8 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 					} catch (NumberParseException e) {
  						Log.e(TAG,"BAD NUMBER");
  						Analytics.trackThis(getApplication(), e);
+						Toast.makeText(FirstTimeSubmitNumberActivity.this, "This isn't a valid phone number", Toast.LENGTH_LONG).show();
+						return;
 					} catch (JSONException e) {
  						e.printStackTrace();
 					}
@@ -109,7 +111,7 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 				} else {
 					AlertDialog.Builder invalidBuilder = new AlertDialog.Builder(FirstTimeSubmitNumberActivity.this);
 					invalidBuilder.setTitle("Invalid");
-					invalidBuilder.setTitle("This isn't a valid phone number.");
+					invalidBuilder.setMessage("This isn't a valid phone number.");
 					invalidBuilder.setPositiveButton("Okay", new android.content.DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							alertDialog.hide();
@@ -147,6 +149,8 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 						} catch (NumberParseException e) {
 	 						Log.e(TAG,"BAD NUMBER");
 	 						Analytics.trackThis(getApplication(), e);
+							Toast.makeText(FirstTimeSubmitNumberActivity.this, "This isn't a valid phone number", Toast.LENGTH_LONG).show();
+							return;
 						} catch (JSONException e) {
 	 						e.printStackTrace();
 	 					}
@@ -210,7 +214,7 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 				// the exact strings "Success" and "Failure" reach the two dialogs.
 				if(returnObject.get("Result").equals("Success"))
 				{
-					sendingProgressDialog.hide();
+					sendingProgressDialog.dismiss();
 					AlertDialog.Builder phoneNumberSuccessBuilder = new AlertDialog.Builder(FirstTimeSubmitNumberActivity.this);
 					phoneNumberSuccessBuilder.setTitle("Success");
 					phoneNumberSuccessBuilder.setMessage("We've received your phone number. You should receive a text any minute.");
@@ -247,6 +251,8 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 								} catch (NumberParseException e) {
 									Log.e(TAG,"BAD NUMBER");
 									Analytics.trackThis(getApplication(), e);
+									Toast.makeText(FirstTimeSubmitNumberActivity.this, "This isn't a valid phone number", Toast.LENGTH_LONG).show();
+									return;
 								} catch (JSONException e) {
 									e.printStackTrace();
 									Analytics.trackThis(getApplication(), e);
@@ -364,7 +370,7 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 						urlConn.setRequestProperty("Cookie", cookie);
 						
 						urlConn.setRequestProperty("Content-Type","application/json");
-						urlConn.setRequestProperty("Content-Length", ""+jsonBody.toString().length());
+						urlConn.setRequestProperty("Content-Length", ""+jsonBody.toString().getBytes(Charset.forName("UTF-8")).length);
 						
 						urlConn.connect();
 						
@@ -447,7 +453,7 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 							// This is set before the dialog, so it is true even if the user never
 							// taps Continue.
 							hasVerifiedNumbers = true;
-							sendingProgressDialog.hide();
+							sendingProgressDialog.dismiss();
 							AlertDialog.Builder phoneNumberSuccessBuilder = new AlertDialog.Builder(FirstTimeSubmitNumberActivity.this);
 							phoneNumberSuccessBuilder.setTitle("Success");
 							phoneNumberSuccessBuilder.setMessage("That's it! You can now find your friends on Tally.");
@@ -500,6 +506,8 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 										} catch (NumberParseException e) {
 					 						Log.e(TAG,"BAD NUMBER");
 					 						Analytics.trackThis(getApplication(), e);
+											Toast.makeText(FirstTimeSubmitNumberActivity.this, "This isn't a valid phone number", Toast.LENGTH_LONG).show();
+											return;
 										} catch (JSONException e) {
 					 						e.printStackTrace();
 					 					}

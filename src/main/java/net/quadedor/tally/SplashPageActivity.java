@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class SplashPageActivity extends Activity {
     protected static final String TAG = "SplashPage";
     private MixpanelAPI mixpanel;
+    private CountDownTimer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class SplashPageActivity extends Activity {
         if (hasLoggedIn && !isUpdate) {
             if (hasUID && hasUsername && !isFirstTime) {
                 // Returning user: go straight to the main screen after a short delay
-                new CountDownTimer(1500L, 1500L) {
+                timer = new CountDownTimer(1500L, 1500L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }
@@ -102,6 +103,15 @@ public class SplashPageActivity extends Activity {
         e.printStackTrace();
         Analytics.trackThis(this.getApplication(), e);
     }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving within the delay leaves the main screen unopened.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

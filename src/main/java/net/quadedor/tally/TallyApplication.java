@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -85,7 +85,7 @@ public class TallyApplication extends Application {
 		.defaultDisplayImageOptions(defaultOptions)
 		.denyCacheImageMultipleSizesInMemory()
 		.discCacheSize(50 * 1024 * 1024)
-		.discCache(new UnlimitedDiscCache(cacheDir))
+		.discCache(new TotalSizeLimitedDiscCache(cacheDir, 50 * 1024 * 1024))
 		.discCacheFileNameGenerator(new HashCodeFileNameGenerator())
 		.build();
 		ImageLoader.getInstance().init(config);

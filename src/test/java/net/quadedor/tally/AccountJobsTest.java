@@ -167,7 +167,8 @@ public class AccountJobsTest extends TallyTestCase {
 		FirstTimeSubmitNumberActivity screen = Robolectric.buildActivity(FirstTimeSubmitNumberActivity.class).setup().get();
 		type(screen, R.id.input_number_field, "not a number");
 		click(screen, R.id.verify_button_num);
-		assertEquals("This isn't a valid phone number.", titleOf(latestDialog()));
+		assertEquals("Invalid", titleOf(latestDialog()));
+		assertEquals("This isn't a valid phone number.", String.valueOf(shadowOf(latestDialog()).getMessage()));
 
 		type(screen, R.id.input_number_field, takenPhone.substring(2));
 		click(screen, R.id.verify_button_num);

@@ -185,7 +185,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
 				// get throws JSONException when the response has no "Result" key, so a reply
 				// without it lands in the first catch rather than in either branch.
 				if (returnObject.get("Result").equals("Success")) {
-					sendingProgressDialog.hide();
+					sendingProgressDialog.dismiss();
 					AlertDialog.Builder successBuilder = new AlertDialog.Builder(ForgotPasswordActivity.this);
 					successBuilder.setTitle("Success");
 					successBuilder.setMessage("We've received your email address. You should receive a text message any minute.");
@@ -320,7 +320,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
 			try {
 				if (returnObject.get("Result").equals("Success")) {
 					hasVerifiedNumbers = true;
-					sendingProgressDialog.hide();
+					sendingProgressDialog.dismiss();
 					AlertDialog.Builder successBuilder = new AlertDialog.Builder(ForgotPasswordActivity.this);
 					successBuilder.setTitle("Success");
 					successBuilder.setMessage("That's it! You can now login with your new password.");

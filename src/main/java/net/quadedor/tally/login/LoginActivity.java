@@ -189,6 +189,7 @@ public class LoginActivity extends SherlockActivity {
 					new ProcessLogin().execute();
 				} else {
 					nDialog.dismiss();
+					Toast.makeText(getApplication(), "A problem occurred. Please try again later.", Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -306,6 +307,7 @@ public class LoginActivity extends SherlockActivity {
 				Analytics.trackThis(getApplication(), e);
 			} catch (Exception e) {
 				pDialog.dismiss();
+				Toast.makeText(getApplication(), "A problem occurred. Please try again later.", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 				Analytics.trackThis(getApplication(), e);
 			}

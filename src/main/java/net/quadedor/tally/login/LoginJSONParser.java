@@ -92,7 +92,7 @@ public class LoginJSONParser {
 			urlConn.setUseCaches(false);
 			urlConn.setRequestProperty("Content-Type", "application/json");
 			urlConn.setRequestProperty("Content-Length", ""
-					+ jObject.toString().length());
+					+ jObject.toString().getBytes(Charset.forName("UTF-8")).length);
 			urlConn.connect();
 
 			BufferedOutputStream printout = new BufferedOutputStream(
