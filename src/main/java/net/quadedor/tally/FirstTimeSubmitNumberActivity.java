@@ -231,7 +231,7 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 					successAlertDialog.show();
 				} else if(returnObject.get("Result").equals("Failure"))
 				{
-					sendingProgressDialog.hide();
+					sendingProgressDialog.dismiss();
 					AlertDialog.Builder phoneNumberFailureBuilder = new AlertDialog.Builder(FirstTimeSubmitNumberActivity.this);
 					phoneNumberFailureBuilder.setTitle("Failure");
 					phoneNumberFailureBuilder.setMessage("We were unable to send you a text message.  Did you put in the correct number?");
@@ -274,9 +274,9 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 				}
 			} catch (JSONException e) {
 				Analytics.trackThis(getApplication(), e);
-				// The progress dialog is hidden on every error path before the error dialog
+				// The progress dialog is dismissed on every error path before the error dialog
 				// appears.
-				sendingProgressDialog.hide();
+				sendingProgressDialog.dismiss();
 				AlertDialog.Builder problemLoggingInBuilder = new AlertDialog.Builder(FirstTimeSubmitNumberActivity.this);
 				problemLoggingInBuilder.setTitle("Error");
 				problemLoggingInBuilder.setMessage("A problem occurred. Please try again later.");
@@ -292,7 +292,7 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				Analytics.trackThis(getApplication(), e);
-				sendingProgressDialog.hide();
+				sendingProgressDialog.dismiss();
 				AlertDialog.Builder problemLoggingInBuilder = new AlertDialog.Builder(FirstTimeSubmitNumberActivity.this);
 				problemLoggingInBuilder.setTitle("Error");
 				problemLoggingInBuilder.setMessage("A problem occurred. Please try again later.");
@@ -306,7 +306,7 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 				e.printStackTrace();
 			} catch (Exception e) {
 				Analytics.trackThis(getApplication(), e);
-				sendingProgressDialog.hide();
+				sendingProgressDialog.dismiss();
 				AlertDialog.Builder problemLoggingInBuilder = new AlertDialog.Builder(FirstTimeSubmitNumberActivity.this);
 				problemLoggingInBuilder.setTitle("Error");
 				problemLoggingInBuilder.setMessage("A problem occurred. Please try again later.");
@@ -477,7 +477,7 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 							successAlertDialog.show();
 						} else if(returnObject.get("Result").equals("Failure"))
 						{
-							sendingProgressDialog.hide();
+							sendingProgressDialog.dismiss();
 							AlertDialog.Builder phoneNumberFailureBuilder = new AlertDialog.Builder(FirstTimeSubmitNumberActivity.this);
 							phoneNumberFailureBuilder.setTitle("Failure");
 							phoneNumberFailureBuilder.setMessage("The number was incorrect");
@@ -528,7 +528,7 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 						}
 					} catch (JSONException e) {
 						Analytics.trackThis(getApplication(), e);
-						sendingProgressDialog.hide();
+						sendingProgressDialog.dismiss();
 						AlertDialog.Builder problemLoggingInBuilder = new AlertDialog.Builder(FirstTimeSubmitNumberActivity.this);
 						problemLoggingInBuilder.setTitle("Error");
 						// On this step every exception path shows the same message, including the
@@ -544,7 +544,7 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 						e.printStackTrace();
 					} catch (NullPointerException e) {
 						Analytics.trackThis(getApplication(), e);
-						sendingProgressDialog.hide();
+						sendingProgressDialog.dismiss();
 						AlertDialog.Builder problemLoggingInBuilder = new AlertDialog.Builder(FirstTimeSubmitNumberActivity.this);
 						problemLoggingInBuilder.setTitle("Error");
 						problemLoggingInBuilder.setMessage("A problem occurred. Please try again later. Have you already registered an account with this number?");
@@ -558,7 +558,7 @@ public class FirstTimeSubmitNumberActivity extends SherlockActivity {
 						e.printStackTrace();
 					} catch (Exception e) {
 						Analytics.trackThis(getApplication(), e);
-						sendingProgressDialog.hide();
+						sendingProgressDialog.dismiss();
 						AlertDialog.Builder problemLoggingInBuilder = new AlertDialog.Builder(FirstTimeSubmitNumberActivity.this);
 						problemLoggingInBuilder.setTitle("Error");
 						problemLoggingInBuilder.setMessage("A problem occurred. Please try again later. Have you already registered an account with this number?");

@@ -207,7 +207,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
 					successAlertDialog = successBuilder.create();
 					successAlertDialog.show();
 				} else if (returnObject.get("Result").equals("Failure")) {
-					sendingProgressDialog.hide();
+					sendingProgressDialog.dismiss();
 					AlertDialog.Builder failureBuilder = new AlertDialog.Builder(ForgotPasswordActivity.this);
 					failureBuilder.setTitle("Failure");
 					failureBuilder.setMessage("We were unable to send you a text message.  Did you put in the correct email?");
@@ -233,7 +233,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
 				}
 			} catch (JSONException e) {
 				Analytics.trackThis(getApplication(), e);
-				sendingProgressDialog.hide();
+				sendingProgressDialog.dismiss();
 				AlertDialog.Builder problemBuilder = new AlertDialog.Builder(ForgotPasswordActivity.this);
 				problemBuilder.setTitle("Error");
 				problemBuilder.setMessage("A problem occurred. Please try again later.");
@@ -250,7 +250,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				Analytics.trackThis(getApplication(), e);
-				sendingProgressDialog.hide();
+				sendingProgressDialog.dismiss();
 				AlertDialog.Builder problemBuilder = new AlertDialog.Builder(ForgotPasswordActivity.this);
 				problemBuilder.setTitle("Error");
 				problemBuilder.setMessage("A problem occurred. Please try again later.");
@@ -264,7 +264,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
 				e.printStackTrace();
 			} catch (Exception e) {
 				Analytics.trackThis(getApplication(), e);
-				sendingProgressDialog.hide();
+				sendingProgressDialog.dismiss();
 				AlertDialog.Builder problemBuilder = new AlertDialog.Builder(ForgotPasswordActivity.this);
 				problemBuilder.setTitle("Error");
 				problemBuilder.setMessage("A problem occurred. Please try again later.");
@@ -335,7 +335,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
 					successAlertDialog = successBuilder.create();
 					successAlertDialog.show();
 				} else if (returnObject.get("Result").equals("Failure")) {
-					sendingProgressDialog.hide();
+					sendingProgressDialog.dismiss();
 					AlertDialog.Builder failureBuilder = new AlertDialog.Builder(ForgotPasswordActivity.this);
 					failureBuilder.setTitle("Failure");
 					failureBuilder.setMessage("The number was incorrect");
@@ -372,7 +372,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
 				}
 			} catch (JSONException e) {
 				Analytics.trackThis(getApplication(), e);
-				sendingProgressDialog.hide();
+				sendingProgressDialog.dismiss();
 				AlertDialog.Builder problemBuilder = new AlertDialog.Builder(ForgotPasswordActivity.this);
 				problemBuilder.setTitle("Error");
 				problemBuilder.setMessage("A problem occurred. Please try again later.");
@@ -386,7 +386,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				Analytics.trackThis(getApplication(), e);
-				sendingProgressDialog.hide();
+				sendingProgressDialog.dismiss();
 				AlertDialog.Builder problemBuilder = new AlertDialog.Builder(ForgotPasswordActivity.this);
 				problemBuilder.setTitle("Error");
 				problemBuilder.setMessage("A problem occurred. Please try again later.");
@@ -400,7 +400,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
 				e.printStackTrace();
 			} catch (Exception e) {
 				Analytics.trackThis(getApplication(), e);
-				sendingProgressDialog.hide();
+				sendingProgressDialog.dismiss();
 				AlertDialog.Builder problemBuilder = new AlertDialog.Builder(ForgotPasswordActivity.this);
 				problemBuilder.setTitle("Error");
 				problemBuilder.setMessage("A problem occurred. Please try again later.");
