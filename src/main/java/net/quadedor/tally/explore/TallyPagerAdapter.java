@@ -452,11 +452,11 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
                 		this.leftStar.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setStartDelay(0);
                 		this.rightStar.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setStartDelay(0);
                 		this.mLeftVoteCountView.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator());
-                		this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setListener(new TallyPagerAdapter$PollFragment$2(this));
+                		this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setListener(new CountsUpAfterShowBothListener(this));
 
                 	} else {
                 		this.rightStar.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setStartDelay(0);
-                		this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setListener(new TallyPagerAdapter$PollFragment$3(this));
+                		this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setListener(new CountsUpAfterShowBothListener(this));
                 	}  
         		}
         		if (isProfilePoll) {
@@ -528,14 +528,14 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
                     		    this.leftStar.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setStartDelay(0);
                     		    this.rightStar.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setStartDelay(0);
                     		    this.mLeftVoteCountView.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator());
-                    		    this.mRightVoteCountView.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setListener(new TallyPagerAdapter$PollFragment$5(this));
+                    		    this.mRightVoteCountView.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setListener(new CountsDownAfterToggleListener(this));
                     		}
                 		} else {                          		 
                 			if (wasJustVotedOn || isProcessingAnimation) {
                     			isProcessingToggle = false; // no slide starts, so nothing else clears it
                 			} else {
                         		 this.rightStar.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setStartDelay(0);
-                        		 this.mRightVoteCountView.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setListener(new TallyPagerAdapter$PollFragment$6(this));
+                        		 this.mRightVoteCountView.animate().translationYBy(heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setListener(new CountsDownAfterToggleListener(this));
                 			}
                 		}
 
@@ -563,14 +563,14 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
                     		    this.leftStar.animate().translationYBy(-heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setDuration(100).setStartDelay(0);
                     		    this.rightStar.animate().translationYBy(-heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setDuration(100).setStartDelay(0);
                     		    this.mLeftVoteCountView.animate().translationYBy(-heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setDuration(100);
-                    		    this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setDuration(100).setListener(new TallyPagerAdapter$PollFragment$7(this));
+                    		    this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setDuration(100).setListener(new CountsUpAfterToggleListener(this));
                     		}
                 		} else {
                 			if (wasJustVotedOn || isProcessingAnimation) {
                     			isProcessingToggle = false; // no slide starts, so nothing else clears it
                 			} else {                      		 
                         		 this.rightStar.animate().translationYBy(-heightOfTextArea).setInterpolator(new DecelerateInterpolator()).setDuration(100).setStartDelay(0);
-                        		 this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setListener(new TallyPagerAdapter$PollFragment$8(this));
+                        		 this.mRightVoteCountView.animate().translationYBy(-heightOfTextArea).setDuration(100).setInterpolator(new DecelerateInterpolator()).setListener(new CountsUpAfterToggleListener(this));
                 			}
                 		}            			
             		} else {
@@ -616,7 +616,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
 				// Anchor 0 with overlay makes the panel go straight between collapsed and
 				// expanded, drawn over the content.
 				slider.setAnchorPoint(0.0F);
-				slider.setPanelSlideListener(new TallyPagerAdapter$PollFragment$9(this));
+				slider.setPanelSlideListener(new CommentsPanelSlideListener(this));
 			} else if (this.layout == 2) {
 				row = inflater.inflate(R.layout.poll_2, container, false);
 				commentsListView = (ListView) row.findViewById(R.id.explore_poll_comments_listview_2);
@@ -638,7 +638,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
 				this.showBoth();
 				slider.setOverlayed(true);
 				slider.setAnchorPoint(0.0F);
-				slider.setPanelSlideListener(new TallyPagerAdapter$PollFragment$9(this));
+				slider.setPanelSlideListener(new CommentsPanelSlideListener(this));
 				
 			}
 			else {
@@ -661,7 +661,7 @@ public class TallyPagerAdapter extends FragmentStatePagerAdapter {
 				this.showBoth();
 				slider.setOverlayed(true);
 				slider.setAnchorPoint(0.0F);
-				slider.setPanelSlideListener(new TallyPagerAdapter$PollFragment$9(this));
+				slider.setPanelSlideListener(new CommentsPanelSlideListener(this));
 			}
 			caption.setTypeface(Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/gothic.ttf"));
 			username.setTypeface(Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/gothic.ttf"));

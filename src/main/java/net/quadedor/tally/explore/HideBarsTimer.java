@@ -2,11 +2,11 @@ package net.quadedor.tally.explore;
 
 import android.os.CountDownTimer;
 
-class TallyPagerAdapter$PollFragment$4 extends CountDownTimer {
+class HideBarsTimer extends CountDownTimer {
     private final MainActivity parent;
     final TallyPagerAdapter.PollFragment fragment;
 
-    TallyPagerAdapter$PollFragment$4(TallyPagerAdapter.PollFragment fragment, long millisInFuture, long countDownInterval, MainActivity mainActivity) {
+    HideBarsTimer(TallyPagerAdapter.PollFragment fragment, long millisInFuture, long countDownInterval, MainActivity mainActivity) {
         super(millisInFuture, countDownInterval);
         this.fragment = fragment;
         this.parent = mainActivity;

@@ -2,10 +2,10 @@ package net.quadedor.tally.explore;
 
 import android.animation.Animator;
 
-class TallyPagerAdapter$PollFragment$6 implements Animator.AnimatorListener {
+class CountsUpAfterShowBothListener implements Animator.AnimatorListener {
     final TallyPagerAdapter.PollFragment fragment;
 
-    TallyPagerAdapter$PollFragment$6(TallyPagerAdapter.PollFragment fragment) {
+    CountsUpAfterShowBothListener(TallyPagerAdapter.PollFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -15,11 +15,13 @@ class TallyPagerAdapter$PollFragment$6 implements Animator.AnimatorListener {
     public void onAnimationRepeat(Animator animation) {
     }
 
+    /**
+     * Because Animator.cancel() also calls onAnimationEnd, these flags are set whether the
+     * animation finishes or is cancelled.
+     */
     public void onAnimationEnd(Animator animation) {
-        // Clearing the toggle lock here lets the next toggle start only after this animation has
-        // stopped, cancelled or not.
-        this.fragment.isProcessingToggle = false;
-        this.fragment.actionBarAndBottomBarAreShowing = false;
+        this.fragment.actionBarAndBottomBarAreShowing = true;
+        this.fragment.countsAreAtBottom = false;
     }
 
     public void onAnimationCancel(Animator animation) {

@@ -11,11 +11,11 @@ import net.quadedor.tally.utils.Analytics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class TallyPagerAdapter$PollFragment$18 implements View.OnKeyListener {
+class CommentKeyListener implements View.OnKeyListener {
     private final EditText chatBubbleEditText;
     final TallyPagerAdapter.PollFragment fragment;
 
-    TallyPagerAdapter$PollFragment$18(TallyPagerAdapter.PollFragment fragment, EditText editText) {
+    CommentKeyListener(TallyPagerAdapter.PollFragment fragment, EditText editText) {
         this.fragment = fragment;
         this.chatBubbleEditText = editText;
     }

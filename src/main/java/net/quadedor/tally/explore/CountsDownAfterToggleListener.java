@@ -2,10 +2,10 @@ package net.quadedor.tally.explore;
 
 import android.animation.Animator;
 
-class TallyPagerAdapter$PollFragment$7 implements Animator.AnimatorListener {
+class CountsDownAfterToggleListener implements Animator.AnimatorListener {
     final TallyPagerAdapter.PollFragment fragment;
 
-    TallyPagerAdapter$PollFragment$7(TallyPagerAdapter.PollFragment fragment) {
+    CountsDownAfterToggleListener(TallyPagerAdapter.PollFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -19,7 +19,7 @@ class TallyPagerAdapter$PollFragment$7 implements Animator.AnimatorListener {
         // Clearing the toggle lock here lets the next toggle start only after this animation has
         // stopped, cancelled or not.
         this.fragment.isProcessingToggle = false;
-        this.fragment.actionBarAndBottomBarAreShowing = true;
+        this.fragment.actionBarAndBottomBarAreShowing = false;
     }
 
     public void onAnimationCancel(Animator animation) {

@@ -8,10 +8,10 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.json.JSONObject;
 
-class TallyPagerAdapter$PollFragment$9 implements SlidingUpPanelLayout.PanelSlideListener {
+class CommentsPanelSlideListener implements SlidingUpPanelLayout.PanelSlideListener {
     final TallyPagerAdapter.PollFragment fragment;
 
-    TallyPagerAdapter$PollFragment$9(TallyPagerAdapter.PollFragment fragment) {
+    CommentsPanelSlideListener(TallyPagerAdapter.PollFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package net.quadedor.tally.explore;
 
 import android.animation.Animator;
 
-class TallyPagerAdapter$PollFragment$8 implements Animator.AnimatorListener {
+class CountsUpAfterToggleListener implements Animator.AnimatorListener {
     final TallyPagerAdapter.PollFragment fragment;
 
-    TallyPagerAdapter$PollFragment$8(TallyPagerAdapter.PollFragment fragment) {
+    CountsUpAfterToggleListener(TallyPagerAdapter.PollFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package net.quadedor.tally.explore;
 
 import android.view.View;
 
-class TallyPagerAdapter$PollFragment$16 implements View.OnLongClickListener {
+class DeleteLongClickListener implements View.OnLongClickListener {
     final TallyPagerAdapter.PollFragment fragment;
 
-    TallyPagerAdapter$PollFragment$16(TallyPagerAdapter.PollFragment fragment) {
+    DeleteLongClickListener(TallyPagerAdapter.PollFragment fragment) {
         this.fragment = fragment;
     }
 

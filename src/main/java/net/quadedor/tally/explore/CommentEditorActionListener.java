@@ -3,10 +3,10 @@ package net.quadedor.tally.explore;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-class TallyPagerAdapter$PollFragment$17 implements TextView.OnEditorActionListener {
+class CommentEditorActionListener implements TextView.OnEditorActionListener {
     final TallyPagerAdapter.PollFragment fragment;
 
-    TallyPagerAdapter$PollFragment$17(TallyPagerAdapter.PollFragment fragment) {
+    CommentEditorActionListener(TallyPagerAdapter.PollFragment fragment) {
         this.fragment = fragment;
     }
 
