@@ -65,7 +65,7 @@ public class CameraFragmentVertical extends CameraFragment {
 		leftCameraView=(CameraView)content.findViewById(R.id.camera_left);
 		leftImageView = (ImageView)content.findViewById(R.id.left_imageview);
 		rightImageView = (ImageView)content.findViewById(R.id.right_imageview);
-		rightView = (View)content.findViewById(R.id.camera_right);
+		rightView = content.findViewById(R.id.camera_right);
 		layout = (LinearLayout)content.findViewById(R.id.cameraview_linear_layout_vertical);
 		
 		capture = (ImageButton)content.findViewById(R.id.button_capture_vertical);

@@ -22,9 +22,8 @@ class CommentKeyListener implements View.OnKeyListener {
 
     // Posts the typed comment when the enter key is pressed down
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Only the key-down of Enter (action 0, keycode 66) posts, so each press sends exactly one
-        // comment.
-        if (event.getAction() == 0 && keyCode == 66) {
+        // Only the key-down of Enter posts, so each press sends exactly one comment.
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
             String mComment = this.chatBubbleEditText.getText().toString();
             JSONObject jsin = new JSONObject();
             // A JSONException is only logged and tracked; the comment is still posted below.
@@ -38,7 +37,7 @@ class CommentKeyListener implements View.OnKeyListener {
             ProfilePicSessionManager profilePicSess = new ProfilePicSessionManager(this.fragment.pollContext);
             // The local list item is stamped with the current time in milliseconds and the session
             // user, before any server reply.
-            new TallyPagerAdapter.AsyncPostComment(this.fragment.poll.getPID(), this.fragment.mAdapter, new CommentsListItem(profilePicSess.getProfilePicPath(), mComment, new StringBuilder(String.valueOf(System.currentTimeMillis())).toString(), TallyPagerAdapter.sess.getUsername(), TallyPagerAdapter.sess.getUID()), this.chatBubbleEditText, this.fragment.pollContext).execute(new JSONObject[]{jsin});
+            new TallyPagerAdapter.AsyncPostComment(this.fragment.poll.getPID(), this.fragment.mAdapter, new CommentsListItem(profilePicSess.getProfilePicPath(), mComment, String.valueOf(System.currentTimeMillis()), TallyPagerAdapter.sess.getUsername(), TallyPagerAdapter.sess.getUID()), this.chatBubbleEditText, this.fragment.pollContext).execute(jsin);
             // Returning true consumes Enter, so no newline reaches the edit text.
             return true;
         }

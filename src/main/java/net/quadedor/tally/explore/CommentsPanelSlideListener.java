@@ -1,5 +1,6 @@
 package net.quadedor.tally.explore;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -28,10 +29,10 @@ class CommentsPanelSlideListener implements SlidingUpPanelLayout.PanelSlideListe
     public void onPanelCollapsed(View panel) {
         // The keyboard is hidden through the focused view's window token. With no focused view,
         // hiding is skipped.
-        InputMethodManager imm = (InputMethodManager) this.fragment.getActivity().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = this.fragment.getActivity().getCurrentFocus();
         if (view != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         // The bars are restored only when collapsing from the expanded state, and the flag is
         // reset so this happens once.
