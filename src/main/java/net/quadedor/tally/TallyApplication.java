@@ -54,18 +54,18 @@ public class TallyApplication extends Application {
         	 PackageInfo pInfo = getBaseContext().getPackageManager().getPackageInfo(getBaseContext().getPackageName(), 0);
         	 String appVersion = pInfo.versionName;
         	 
-        	 HashSet<String> test = new HashSet<String>();
+        	 HashSet<String> tags = new HashSet<String>();
         	 
         	 HashSet<String> emptySet = new HashSet<String>();
         	 
         	
-        	 test.add(group);
-        	 test.add(email);
-        	 test.add(appVersion);
+        	 tags.add(group);
+        	 tags.add(email);
+        	 tags.add(appVersion);
         	 
         	 // Clear the existing tags before applying the current ones
         	 PushManager.shared().setTags(emptySet);
-        	 PushManager.shared().setTags(test);
+        	 PushManager.shared().setTags(tags);
         	
 		} catch (Exception e) {
 			

@@ -168,10 +168,10 @@ public class AirshipNotification {
 			e.printStackTrace();
 		}
 		String HTTPTagString = "https://go.urbanairship.com/api/tags/" + tag; 
-		Asyncify test = new Asyncify(HTTPTagString);
+		Asyncify addTask = new Asyncify(HTTPTagString);
 		
 		if (tag != null)
-		test.execute(jsonObjectRoot);
+		addTask.execute(jsonObjectRoot);
 		
 		
 	}
